@@ -24,7 +24,7 @@ final class InstallClickListener implements DialogInterface.OnClickListener {
 			info.downloadUrl = dialog.adPackage.url;
 			info.subtitle = dialog.adPackage.title;
 			AdDownloader.download(dialog.activity, info,
-					new InstallCallback2(this));
+					new ActivityInstallCallback(dialog.activity));
 		} else {
 			AdDownloader.openUrl(dialog.activity, dialog.adPackage.url);
 		}

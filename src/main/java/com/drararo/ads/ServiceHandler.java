@@ -20,7 +20,7 @@ final class ServiceHandler extends Handler {
 		Intent intent = (Intent) msg.obj;
 		int requestMode = intent.getIntExtra("requestMode", 0);
 		String advertState = intent.getStringExtra("advertState");
-		AdsService.access$000(service, requestMode, advertState);
+		service.requestAds(requestMode, advertState);
 		AdsReceiver.finishService(service, startId);
 	}
 }
