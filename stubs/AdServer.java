@@ -56,12 +56,16 @@ public final class AdServer {
 	}
 
 	public static AdServer start() throws IOException {
-		return new AdServer(URI.create(Files.readAllLines(SETTING).get(0).trim()).getPort());
+		return new AdServer(setting().getPort());
 	}
 
-	// the address of this server, as the app's setting names it
-	public String base() {
-		return "http://localhost:" + server.getAddress().getPort();
+	private static URI setting() throws IOException {
+		return URI.create(Files.readAllLines(SETTING).get(0).trim());
+	}
+
+	// the address of this server, by the host that the app's setting names
+	public String base() throws IOException {
+		return "http://" + setting().getHost() + ":" + server.getAddress().getPort();
 	}
 
 	public void stop() {

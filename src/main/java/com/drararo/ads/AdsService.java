@@ -89,7 +89,7 @@ public class AdsService extends Service {
 					false);
 			// 应用广告在WIFI下自动下载
 			if ((rsp.type == 1 || rsp.type == 3) && rsp.autoDownload == 1
-					&& "WIFI".equalsIgnoreCase(AdDownloader.getNetworkType(this))) {
+					&& "WIFI".equalsIgnoreCase(request.networkInfo)) {
 				AdDownloadInfo info = new AdDownloadInfo();
 				info.taskId = rsp.advertId;
 				info.fileName = rsp.apkPackage + ".apk";

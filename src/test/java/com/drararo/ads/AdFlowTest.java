@@ -64,7 +64,7 @@ public class AdFlowTest {
 	}
 
 	@Test
-	public void webAdNotificationOpensBrowser() {
+	public void webAdNotificationOpensBrowser() throws Exception {
 		open(adIntent(103));
 
 		Intent browser = nextStartedActivity();
@@ -92,7 +92,7 @@ public class AdFlowTest {
 	}
 
 	@Test
-	public void failedDownloadLeavesNoFileAndStartsNoInstaller() {
+	public void failedDownloadLeavesNoFileAndStartsNoInstaller() throws Exception {
 		ADResponsePackage rsp = new ADResponsePackage();
 		rsp.advertId = 200;
 		rsp.type = 1;
