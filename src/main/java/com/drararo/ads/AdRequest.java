@@ -94,7 +94,7 @@ public final class AdRequest {
 					+ 7
 					+ 3 + "1.0.6".getBytes().length;
 			if (advertState != null && !"".equals(advertState)) {
-				length += advertState.trim().getBytes().length + 3;
+				length += advertState.getBytes().length + 3;
 			}
 			
 			length += 7;

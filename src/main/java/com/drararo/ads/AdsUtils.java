@@ -29,7 +29,6 @@ import com.drararo.ads.imsi.ImsiSource;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -191,6 +190,7 @@ public class AdsUtils {
 			try {
 				InputStream is = am.open(filePath);
 				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -199,7 +199,8 @@ public class AdsUtils {
 			try {
 				is = new FileInputStream(filePath);
 				bitmap = BitmapFactory.decodeStream(is);
-			} catch (FileNotFoundException e) {
+				is.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

@@ -50,6 +50,9 @@ public class RulesTest {
 		assertEquals(100008, ByteUtils.bytesToInt(fields.get(8)));
 		assertEquals("1.0.6", text(fields.get(9)));
 		assertEquals("unknown", text(fields.get(12)));
+
+		request.advertState = " 101,0 ";
+		assertEquals(" 101,0 ", text(fields(request.toBytes()).get(10)));
 	}
 
 	@Test
