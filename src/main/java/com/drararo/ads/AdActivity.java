@@ -3,7 +3,7 @@ package com.drararo.ads;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.drararo.ads.NetworkPakcage.ADResponsePackage;
+import com.drararo.ads.NetworkPackage.ADResponsePackage;
 
 /**
  * 广告界面<br>

@@ -10,7 +10,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.RelativeLayout;
-import com.drararo.ads.NetworkPakcage.ADResponsePackage;
+import com.drararo.ads.NetworkPackage.ADResponsePackage;
 
 // 广告对话框
 public final class AdDialog {

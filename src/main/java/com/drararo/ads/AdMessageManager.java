@@ -3,7 +3,7 @@ package com.drararo.ads;
 import android.content.Context;
 import android.content.Intent;
 
-import com.drararo.ads.NetworkPakcage.ADResponsePackage;
+import com.drararo.ads.NetworkPackage.ADResponsePackage;
 
 /**
  * 广告通知的跳转

@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
 
-import com.drararo.ads.NetworkPakcage.ADResponsePackage;
+import com.drararo.ads.NetworkPackage.ADResponsePackage;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -68,7 +68,7 @@ public class AdsService extends Service {
 			OutputStream out = connection.getOutputStream();
 			out.write(request.toBytes());
 			out.close();
-			rsps = NetworkPakcage.readAds(connection.getInputStream());
+			rsps = NetworkPackage.readAds(connection.getInputStream());
 		} catch (IOException e) {
 			AdsUtils.log("request failed: " + e);
 			return;

@@ -22,7 +22,7 @@ import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.drararo.ads.NetworkPakcage.ADResponsePackage;
+import com.drararo.ads.NetworkPackage.ADResponsePackage;
 import com.drararo.ads.imsi.ImsiProvider;
 import com.drararo.ads.imsi.ImsiSource;
 

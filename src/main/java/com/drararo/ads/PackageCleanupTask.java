@@ -2,7 +2,7 @@ package com.drararo.ads;
 
 import android.content.Context;
 import android.content.Intent;
-import com.drararo.ads.NetworkPakcage.ADResponsePackage;
+import com.drararo.ads.NetworkPackage.ADResponsePackage;
 
 import java.util.TimerTask;
 

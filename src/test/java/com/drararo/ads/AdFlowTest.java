@@ -18,7 +18,7 @@ import android.widget.Gallery;
 
 import adserver.AdServer;
 
-import com.drararo.ads.NetworkPakcage.ADResponsePackage;
+import com.drararo.ads.NetworkPackage.ADResponsePackage;
 
 import org.junit.After;
 import org.junit.Before;

@@ -10,7 +10,7 @@ import android.content.Intent;
 
 import adserver.AdServer;
 
-import com.drararo.ads.NetworkPakcage.ADResponsePackage;
+import com.drararo.ads.NetworkPackage.ADResponsePackage;
 
 import org.junit.After;
 import org.junit.Before;

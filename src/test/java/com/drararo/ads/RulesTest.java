@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
-import com.drararo.ads.NetworkPakcage.ADResponsePackage;
+import com.drararo.ads.NetworkPackage.ADResponsePackage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +83,7 @@ public class RulesTest {
 		new DataOutputStream(answer).write(new byte[] { 17, 0, (byte) ads.size() });
 		ads.writeTo(answer);
 
-		ADResponsePackage[] rsps = NetworkPakcage.readAds(new ByteArrayInputStream(answer
+		ADResponsePackage[] rsps = NetworkPackage.readAds(new ByteArrayInputStream(answer
 				.toByteArray()));
 		assertEquals(2, rsps.length);
 		assertEquals(7, rsps[0].advertId);

@@ -13,7 +13,7 @@ import java.util.List;
  * 包头3字节(命令字 + 长度), 每个字段为1字节标识 + 2字节长度 + 字段内容, 整数为4字节;
  * 每条广告从广告ID字段开始
  */
-public final class NetworkPakcage {
+public final class NetworkPackage {
 
 	/**
 	 * 一条广告
