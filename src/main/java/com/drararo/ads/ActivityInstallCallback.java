@@ -12,7 +12,7 @@ final class ActivityInstallCallback implements OnDownloadListener {
 	}
 
 	@Override
-	public void onDownloadListener(DownloadTask task, String filePath, int result) {
+	public void onDownloadComplete(DownloadTask task, String filePath, int result) {
 		Intent intent = AdsUtils.createInstallIntent(activity, filePath);
 		activity.startActivity(intent);
 		if (task != null) {

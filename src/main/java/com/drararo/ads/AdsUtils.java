@@ -183,9 +183,9 @@ public class AdsUtils {
 		return null;
 	}
 
-	public static Bitmap getBitmapByPath(Context context, String filePath, boolean isFlieExist) {
+	public static Bitmap getBitmapByPath(Context context, String filePath, boolean fromAssets) {
 		Bitmap bitmap = null;
-		if (isFlieExist) {
+		if (fromAssets) {
 			AssetManager am = context.getAssets();
 			try {
 				InputStream is = am.open(filePath);
@@ -215,13 +215,13 @@ public class AdsUtils {
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			String filePath = DOWNLOAD_FILE_ROOT + advertId + "/" + fileName;
-			File packageDir = new File(Environment.getExternalStorageDirectory(), filePath);
+			File file = new File(Environment.getExternalStorageDirectory(), filePath);
 			File baseDir = new File(Environment.getExternalStorageDirectory(), DOWNLOAD_FILE_ROOT
 					+ advertId);
-			if (!isInsideDir(baseDir, packageDir))
+			if (!isInsideDir(baseDir, file))
 				return null;
-			if (packageDir.exists()) {
-				return packageDir.getPath();
+			if (file.exists()) {
+				return file.getPath();
 			}
 		}
 		return null;
@@ -269,12 +269,12 @@ public class AdsUtils {
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			String filePath = DOWNLOAD_FILE_ROOT + advertId + "/" + fileName;
-			File packageDir = new File(Environment.getExternalStorageDirectory(), filePath);
+			File file = new File(Environment.getExternalStorageDirectory(), filePath);
 			File baseDir = new File(Environment.getExternalStorageDirectory(), DOWNLOAD_FILE_ROOT
 					+ advertId);
-			if (!isInsideDir(baseDir, packageDir))
+			if (!isInsideDir(baseDir, file))
 				return false;
-			return packageDir.exists();
+			return file.exists();
 		}
 		return false;
 	}

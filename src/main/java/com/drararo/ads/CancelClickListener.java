@@ -11,7 +11,7 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int which) {
-		this.dialog.activity.finish();
+	public void onClick(DialogInterface dialogInterface, int which) {
+		dialog.activity.finish();
 	}
 }

@@ -23,11 +23,11 @@ final class DialogHandler extends Handler {
 			String filePath = data.getString("filePath");
 
 			if (filePath != null) {
-				Bitmap snapshootBitmap = AdsUtils.getBitmapByPath(
+				Bitmap captureBitmap = AdsUtils.getBitmapByPath(
 						owner.activity, filePath, false);
-				if (snapshootBitmap != null && tag != -1 && tag >= 0
+				if (captureBitmap != null && tag != -1 && tag >= 0
 						&& tag < owner.captureBitmaps.length) {
-					owner.captureBitmaps[tag] = snapshootBitmap;
+					owner.captureBitmaps[tag] = captureBitmap;
 					owner.captureAdapter.setBitmaps(owner.captureBitmaps);
 					owner.gallery.setVisibility(View.VISIBLE);
 					owner.captureLayout.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ final class DownloadResultSender implements OnDownloadListener {
 	}
 
 	@Override
-	public void onDownloadListener(DownloadTask task, String filePath, int code) {
+	public void onDownloadComplete(DownloadTask task, String filePath, int code) {
 		Message message = Message.obtain();
 		Bundle data = new Bundle();
 		data.putString("filePath", filePath);

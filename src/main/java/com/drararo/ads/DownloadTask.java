@@ -89,7 +89,7 @@ public final class DownloadTask implements Runnable {
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.onDownloadListener(DownloadTask.this, filePath, 0);
+					listener.onDownloadComplete(DownloadTask.this, filePath, 0);
 				} else {
 					release();
 				}

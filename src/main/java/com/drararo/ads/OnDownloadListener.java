@@ -7,5 +7,5 @@ package com.drararo.ads;
 public interface OnDownloadListener{
 
 	// 文件下载完成回调
-	public void onDownloadListener(DownloadTask task, String filePath, int code);
+	public void onDownloadComplete(DownloadTask task, String filePath, int code);
 }

@@ -17,8 +17,8 @@ final class PackageCleanupTask extends TimerTask {
 	private final Context context;
 	private final String packageName;
 
-	PackageCleanupTask(AdsReceiver other, Context context, String packageName) {
-		this.receiver = other;
+	PackageCleanupTask(AdsReceiver receiver, Context context, String packageName) {
+		this.receiver = receiver;
 		this.context = context;
 		this.packageName = packageName;
 	}

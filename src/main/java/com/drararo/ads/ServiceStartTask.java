@@ -14,8 +14,8 @@ final class ServiceStartTask extends TimerTask {
 	// 应用上下文
 	private final Context context;
 
-	ServiceStartTask(AdsReceiver other, Context context) {
-		this.receiver = other;
+	ServiceStartTask(AdsReceiver receiver, Context context) {
+		this.receiver = receiver;
 		this.context = context;
 	}
 
