@@ -26,9 +26,9 @@ final class AdDetailView extends LinearLayout {
 	}
 
 	private void buildLayout(Context context) {
-		ScrollView mScrollView = new ScrollView(context);
-		mScrollView.setVerticalFadingEdgeEnabled(true);
-		addView(mScrollView);
+		ScrollView scrollView = new ScrollView(context);
+		scrollView.setVerticalFadingEdgeEnabled(true);
+		addView(scrollView);
 
 		LinearLayout linearLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams scrollLayoutParams = new LinearLayout.LayoutParams(
@@ -36,42 +36,42 @@ final class AdDetailView extends LinearLayout {
 				LinearLayout.LayoutParams.FILL_PARENT);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		linearLayout.setPadding(3, 5, 3, 5);
-		mScrollView.addView(linearLayout, scrollLayoutParams);
+		scrollView.addView(linearLayout, scrollLayoutParams);
 
 		/* ============= 应用类型 ============= */
-		TextView textView0 = new TextView(context);
-		textView0.setText("类型：" + dialog.adPackage.appType);
-		textView0.setTextColor(Color.BLACK);
-		textView0.setPadding(0, 4, 0, 4);
-		textView0.setBackgroundColor(0xfff0ffff);
-		linearLayout.addView(textView0);
+		TextView typeView = new TextView(context);
+		typeView.setText("类型：" + dialog.adPackage.appType);
+		typeView.setTextColor(Color.BLACK);
+		typeView.setPadding(0, 4, 0, 4);
+		typeView.setBackgroundColor(0xfff0ffff);
+		linearLayout.addView(typeView);
 
 		/* ============= 版本号 ============= */
-		TextView textView1 = new TextView(context);
-		textView1.setText("版本号：" + dialog.adPackage.appVersion);
-		textView1.setTextColor(Color.BLACK);
-		textView1.setPadding(0, 4, 0, 4);
-		linearLayout.addView(textView1);
+		TextView versionView = new TextView(context);
+		versionView.setText("版本号：" + dialog.adPackage.appVersion);
+		versionView.setTextColor(Color.BLACK);
+		versionView.setPadding(0, 4, 0, 4);
+		linearLayout.addView(versionView);
 
 		/* ============= 应用大小 ============= */
-		DecimalFormat df2 = new DecimalFormat("#.00");
-		TextView textView2 = new TextView(context);
+		DecimalFormat sizeFormat = new DecimalFormat("#.00");
+		TextView sizeView = new TextView(context);
 		String appSizeTitle = "大小：";
 		float appSize = (float) dialog.adPackage.appSize / 1024;
-		textView2.setText(appSizeTitle + df2.format(appSize) + "MB");
-		textView2.setTextColor(Color.BLACK);
-		textView2.setPadding(0, 4, 0, 4);
-		textView2.setBackgroundColor(0xfff0ffff);
-		linearLayout.addView(textView2);
+		sizeView.setText(appSizeTitle + sizeFormat.format(appSize) + "MB");
+		sizeView.setTextColor(Color.BLACK);
+		sizeView.setPadding(0, 4, 0, 4);
+		sizeView.setBackgroundColor(0xfff0ffff);
+		linearLayout.addView(sizeView);
 
 		if (AdsUtils.isFileExist(dialog.adPackage.apkPackage + ".apk",
 				dialog.adPackage.advertId)) {
 			/* ============= 文件下载完成提示 ============= */
-			TextView textView3 = new TextView(context);
-			textView3.setText("温馨提示：该软件已通过WIFI网络下载完成，可立即安装");
-			textView3.setTextColor(Color.RED);
-			textView3.setPadding(0, 4, 0, 4);
-			linearLayout.addView(textView3);
+			TextView downloadedView = new TextView(context);
+			downloadedView.setText("温馨提示：该软件已通过WIFI网络下载完成，可立即安装");
+			downloadedView.setTextColor(Color.RED);
+			downloadedView.setPadding(0, 4, 0, 4);
+			linearLayout.addView(downloadedView);
 		}
 
 		/* ============= 内容简介 ============= */
@@ -85,21 +85,21 @@ final class AdDetailView extends LinearLayout {
 		textViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		linearLayout.addView(relativeLayout);
 
-		TextView textView5 = new TextView(context);
-		textView5.setText("内容简介");
-		textView5.getPaint().setFakeBoldText(true);
-		textView5.setTextSize(textView5.getTextSize() + 2.0f);
-		textView5.setTextColor(Color.BLACK);
-		relativeLayout.addView(textView5, textViewParams);
+		TextView introTitleView = new TextView(context);
+		introTitleView.setText("内容简介");
+		introTitleView.getPaint().setFakeBoldText(true);
+		introTitleView.setTextSize(introTitleView.getTextSize() + 2.0f);
+		introTitleView.setTextColor(Color.BLACK);
+		relativeLayout.addView(introTitleView, textViewParams);
 
 		/* =============== 内容简介 ============= */
-		TextView textView4 = new TextView(context);
-		textView4.setText(dialog.adPackage.body);
-		textView4.setTextColor(Color.BLACK);
-		textView4.setLineSpacing(3.5f, 1.0f);
-		textView4.setBackgroundColor(0xfff0ffff);
-		textView4.setPadding(2, 5, 2, 5);
-		linearLayout.addView(textView4);
+		TextView introView = new TextView(context);
+		introView.setText(dialog.adPackage.body);
+		introView.setTextColor(Color.BLACK);
+		introView.setLineSpacing(3.5f, 1.0f);
+		introView.setBackgroundColor(0xfff0ffff);
+		introView.setPadding(2, 5, 2, 5);
+		linearLayout.addView(introView);
 
 		/* ============= 截图 ============= */
 
@@ -107,12 +107,12 @@ final class AdDetailView extends LinearLayout {
 		dialog.captureLayout.setBackgroundDrawable(backgroundImg);
 		linearLayout.addView(dialog.captureLayout);
 
-		TextView textView6 = new TextView(context);
-		textView6.setText("截图");
-		textView6.getPaint().setFakeBoldText(true);
-		textView6.setTextSize(textView6.getTextSize() + 2.0f);
-		textView6.setTextColor(Color.BLACK);
-		dialog.captureLayout.addView(textView6, textViewParams);
+		TextView captureTitleView = new TextView(context);
+		captureTitleView.setText("截图");
+		captureTitleView.getPaint().setFakeBoldText(true);
+		captureTitleView.setTextSize(captureTitleView.getTextSize() + 2.0f);
+		captureTitleView.setTextColor(Color.BLACK);
+		dialog.captureLayout.addView(captureTitleView, textViewParams);
 
 		dialog.captureBitmaps = new Bitmap[dialog.captureCount];
 		for (int i = 0; i < dialog.captureCount; i++) {

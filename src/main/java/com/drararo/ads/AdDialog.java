@@ -33,7 +33,7 @@ public final class AdDialog {
 		this.handler = new DialogHandler(this);
 		this.activity = activity;
 		this.adPackage = adPackage;
-		DownloadResultSender drs = new DownloadResultSender(this);
+		DownloadResultSender resultSender = new DownloadResultSender(this);
 
 		// 下载应用图标
 		AdDownloadInfo adInfo = new AdDownloadInfo();
@@ -41,7 +41,7 @@ public final class AdDialog {
 		adInfo.fileName = "icon.png";
 		adInfo.downloadUrl = adPackage.iconUrl;
 		adInfo.callbackTag = -1;
-		AdDownloader.download(this.activity, adInfo, drs);
+		AdDownloader.download(this.activity, adInfo, resultSender);
 
 		// 应用预览图地址
 		String[] captureArray = AdsUtils.split(adPackage.captureUrls, ";");
@@ -117,12 +117,12 @@ public final class AdDialog {
 		String netType = AdDownloader.getNetworkType(activity);
 		if ("wifi".equalsIgnoreCase(netType)) {
 			for (int i = 0; i < captureCount; i++) {
-				AdDownloadInfo adInfo2 = new AdDownloadInfo();
-				adInfo2.taskId = adPackage.advertId;
-				adInfo2.fileName = i + ".png";
-				adInfo2.downloadUrl = captureArray[i];
-				adInfo2.callbackTag = i;
-				AdDownloader.download(this.activity, adInfo2, drs);
+				AdDownloadInfo captureInfo = new AdDownloadInfo();
+				captureInfo.taskId = adPackage.advertId;
+				captureInfo.fileName = i + ".png";
+				captureInfo.downloadUrl = captureArray[i];
+				captureInfo.callbackTag = i;
+				AdDownloader.download(this.activity, captureInfo, resultSender);
 			}
 		} else {
 			for (int i = 0; i < captureCount; i++) {

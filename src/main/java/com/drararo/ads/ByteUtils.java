@@ -55,7 +55,7 @@ public final class ByteUtils {
 	 * @return byte数组
 	 */
 	public static byte[] intToBytes(int intValue) {
-		byte[] arrayOfByte = new byte[4];
+		byte[] bytes = new byte[4];
 		int 
 		val1 = 0xff000000 & intValue;
 		int 
@@ -64,12 +64,12 @@ public final class ByteUtils {
 		val3 = 0x0000ff00 & intValue;
 		int 
 		val4 = 0x000000ff & intValue;
-		arrayOfByte[0] = (byte) (val1 >> 24);
-		arrayOfByte[1] = (byte) (val2 >> 16);
-		arrayOfByte[2] = (byte) (val3 >> 8);
-		arrayOfByte[3] = (byte) val4;
+		bytes[0] = (byte) (val1 >> 24);
+		bytes[1] = (byte) (val2 >> 16);
+		bytes[2] = (byte) (val3 >> 8);
+		bytes[3] = (byte) val4;
 
-		return arrayOfByte;
+		return bytes;
 	}
 
 	/**
@@ -81,34 +81,34 @@ public final class ByteUtils {
 	 */
 	public static byte[] shortToBytes(short shortValue) {
 		int temp = shortValue;
-		byte[] arrayOfByte = new byte[2];
+		byte[] bytes = new byte[2];
 
 		int 
 		val1 = 0x0000ff00 & temp;
 		int 
 		val2 = 0x000000ff & temp;
-		arrayOfByte[0] = (byte) (val1 >> 8);
-		arrayOfByte[1] = (byte) val2;
+		bytes[0] = (byte) (val1 >> 8);
+		bytes[1] = (byte) val2;
 
-		return arrayOfByte;
+		return bytes;
 	}
 
-	public static int bytesToInt(byte[] bArr) {
-		int val1 = bArr[0] << 24 & 0xff000000;
+	public static int bytesToInt(byte[] bytes) {
+		int val1 = bytes[0] << 24 & 0xff000000;
 		int 
-		val2 = bArr[1] << 16 & 0x00ff0000;
+		val2 = bytes[1] << 16 & 0x00ff0000;
 		int 
-		val3 = bArr[2] << 8 & 0x0000ff00;
+		val3 = bytes[2] << 8 & 0x0000ff00;
 		int 
-		val4 = 0x000000ff & bArr[3];
+		val4 = 0x000000ff & bytes[3];
 
 		return (val1 | val2 | val3 | val4);
 	}
 
-	public static int bytesToShort(byte[] bArr) {
-		int val1 = bArr[0] << 8 & 0x0000ff00;
+	public static int bytesToShort(byte[] bytes) {
+		int val1 = bytes[0] << 8 & 0x0000ff00;
 		int 
-		val2 = 0x000000ff & bArr[1];
+		val2 = 0x000000ff & bytes[1];
 
 		return val1 | val2;
 	}
