@@ -68,7 +68,7 @@ public final class AdDialog {
 			}
 			builder.setIcon(new BitmapDrawable(iconBitmap));
 
-			contentView = new AdDetailView(AdDialog.this, activity);
+			contentView = new AdDetailView(this, activity);
 			builder.setTitle(adPackage.title);
 			builder.setView(contentView);
 		} else if (adPackage.type == 3) {

@@ -53,7 +53,6 @@ public final class AdRequest {
 		AdsUtils.log("requestMode: " + requestMode);
 		AdsUtils.log("advertState: " + advertState);
 		AdsUtils.log("networkInfo: " + networkInfo);
-		AdsUtils.log("requestMode: " + requestMode);
 	}
 	
 	// 将广告请求信息转换成二进制格式
@@ -169,8 +168,7 @@ public final class AdRequest {
 			// 纬度字段
 			data[index++] = 4;
 			String latitudeString = String.valueOf(latitude);
-			byte[] latitudeLength = ByteUtils.shortToBytes ((short) String.valueOf(latitude).getBytes().length);
-			System.arraycopy(latitudeLength,
+			System.arraycopy(ByteUtils.shortToBytes((short) latitudeString.getBytes().length),
 					0, data, index, 2);
 			index += 2;
 			byte[] latitudeBytes = latitudeString.getBytes();
@@ -180,8 +178,7 @@ public final class AdRequest {
 			// 经度字段
 			data[index++] = 5;
 			String longitudeString = String.valueOf(longitude);
-			byte[] longitudeLength = ByteUtils.shortToBytes ((short) String.valueOf(longitude).getBytes().length);
-			System.arraycopy(longitudeLength,
+			System.arraycopy(ByteUtils.shortToBytes((short) longitudeString.getBytes().length),
 					0, data, index, 2);
 			index += 2;
 			byte[] longitudeBytes = longitudeString.getBytes();

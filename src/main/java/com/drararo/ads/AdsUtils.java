@@ -126,7 +126,7 @@ public class AdsUtils {
 	}
 
 	public static ADResponsePackage[] getAllMessages(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFERS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERS_NAME, Context.MODE_PRIVATE);
 		Map<String, ?> map = settings.getAll();
 		ADResponsePackage rsp = null;
 		ADResponsePackage[] rsps = null;
@@ -298,7 +298,7 @@ public class AdsUtils {
 
 	public static void onClickMessage(Activity activity, ADResponsePackage rsp) {
 		ADResponsePackage oldRsp = getMessageByPackage(activity, rsp.apkPackage);
-		boolean isNew = oldRsp != null ? (oldRsp.state == 0 ? true : false) : true;
+		boolean isNew = oldRsp == null || oldRsp.state == 0;
 
 		if (rsp.type == 4 || rsp.type == 2) {
 			rsp.state = 2;
@@ -398,7 +398,7 @@ public class AdsUtils {
 		ADResponsePackage[] rsps = getAllMessages(context);
 		SharedPreferences settings = null;
 		if (rsps != null) {
-			settings = context.getSharedPreferences(PREFERS_NAME, 0);
+			settings = context.getSharedPreferences(PREFERS_NAME, Context.MODE_PRIVATE);
 			Editor editor = settings.edit();
 			for (ADResponsePackage rsp : rsps) {
 				String key = rsp.shareId + "";
@@ -434,7 +434,7 @@ public class AdsUtils {
 	}
 
 	public static boolean removeMessage(Context context, ADResponsePackage rsp) {
-		SharedPreferences settings = context.getSharedPreferences(PREFERS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERS_NAME, Context.MODE_PRIVATE);
 		String key = rsp.shareId + "";
 		boolean isSuccess = false;
 		if (!settings.contains(key))
@@ -446,7 +446,7 @@ public class AdsUtils {
 	}
 
 	public static boolean saveNewMessage(Context context, ADResponsePackage rsp) {
-		SharedPreferences settings = context.getSharedPreferences(PREFERS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERS_NAME, Context.MODE_PRIVATE);
 		int shareId = 0;
 		while (settings.contains(shareId + "")) {
 			shareId++;
@@ -549,7 +549,7 @@ public class AdsUtils {
 	public static boolean updateMessageState(Context context, ADResponsePackage rsp) {
 		if (rsp == null)
 			return false;
-		SharedPreferences settings = context.getSharedPreferences(PREFERS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERS_NAME, Context.MODE_PRIVATE);
 		String key = rsp.shareId + "";
 		if (!settings.contains(key))
 			return false;

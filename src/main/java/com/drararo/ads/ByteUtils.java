@@ -56,14 +56,10 @@ public final class ByteUtils {
 	 */
 	public static byte[] intToBytes(int intValue) {
 		byte[] bytes = new byte[4];
-		int 
-		val1 = 0xff000000 & intValue;
-		int 
-		val2 = 0x00ff0000 & intValue;
-		int 
-		val3 = 0x0000ff00 & intValue;
-		int 
-		val4 = 0x000000ff & intValue;
+		int val1 = 0xff000000 & intValue;
+		int val2 = 0x00ff0000 & intValue;
+		int val3 = 0x0000ff00 & intValue;
+		int val4 = 0x000000ff & intValue;
 		bytes[0] = (byte) (val1 >> 24);
 		bytes[1] = (byte) (val2 >> 16);
 		bytes[2] = (byte) (val3 >> 8);
@@ -80,13 +76,10 @@ public final class ByteUtils {
 	 * @return byte数组
 	 */
 	public static byte[] shortToBytes(short shortValue) {
-		int temp = shortValue;
 		byte[] bytes = new byte[2];
 
-		int 
-		val1 = 0x0000ff00 & temp;
-		int 
-		val2 = 0x000000ff & temp;
+		int val1 = 0x0000ff00 & shortValue;
+		int val2 = 0x000000ff & shortValue;
 		bytes[0] = (byte) (val1 >> 8);
 		bytes[1] = (byte) val2;
 
@@ -95,20 +88,16 @@ public final class ByteUtils {
 
 	public static int bytesToInt(byte[] bytes) {
 		int val1 = bytes[0] << 24 & 0xff000000;
-		int 
-		val2 = bytes[1] << 16 & 0x00ff0000;
-		int 
-		val3 = bytes[2] << 8 & 0x0000ff00;
-		int 
-		val4 = 0x000000ff & bytes[3];
+		int val2 = bytes[1] << 16 & 0x00ff0000;
+		int val3 = bytes[2] << 8 & 0x0000ff00;
+		int val4 = 0x000000ff & bytes[3];
 
 		return (val1 | val2 | val3 | val4);
 	}
 
 	public static int bytesToShort(byte[] bytes) {
 		int val1 = bytes[0] << 8 & 0x0000ff00;
-		int 
-		val2 = 0x000000ff & bytes[1];
+		int val2 = 0x000000ff & bytes[1];
 
 		return val1 | val2;
 	}
